@@ -1,0 +1,269 @@
+package beldelia.v2;
+
+import dec.DECConst;
+
+/**
+ * Holds the attributes of the Bilant1025 tag. Each attribute keeps its raw string, a numeric value
+ * (_f) where it is read as a number, and an _ok flag copied from the validator right after the
+ * read.
+ */
+public class Bilant1025 extends DataObjectRoot {
+   public static final int TAG_COUNT = 1;
+
+   public static final int ID_INT_BILANT1025 = 0;
+
+   String _luna;
+   long _luna_f;
+   boolean _luna_ok;
+
+   String _an;
+   long _an_f;
+   boolean _an_ok;
+
+   String _cui;
+   boolean _cui_ok;
+
+   String _den;
+   boolean _den_ok;
+
+   String _adresa;
+   boolean _adresa_ok;
+
+   String _telefon;
+   boolean _telefon_ok;
+
+   String _regCom;
+   boolean _regCom_ok;
+
+   String _caen;
+   boolean _caen_ok;
+
+   String _bifaMC;
+   long _bifaMC_f;
+   boolean _bifaMC_ok;
+
+   String _bifaDD;
+   long _bifaDD_f;
+   boolean _bifaDD_ok;
+
+   String _tipBIL;
+   boolean _tipBIL_ok;
+
+   String _codTT;
+   long _codTT_f;
+   boolean _codTT_ok;
+
+   String _codJJ;
+   long _codJJ_f;
+   boolean _codJJ_ok;
+
+   String _codPP;
+   long _codPP_f;
+   boolean _codPP_ok;
+
+   String _nume_guv;
+   boolean _nume_guv_ok;
+
+   String _nume_dir;
+   boolean _nume_dir_ok;
+
+   String _calit_intocmit;
+   long _calit_intocmit_f;
+   boolean _calit_intocmit_ok;
+
+   String _nri_intocmit;
+   boolean _nri_intocmit_ok;
+
+   String _nume_auditor;
+   boolean _nume_auditor_ok;
+
+   String _inreg_auditor;
+   boolean _inreg_auditor_ok;
+
+   String _cui_auditor;
+   boolean _cui_auditor_ok;
+
+   String _totalPlata_A;
+   long _totalPlata_A_f;
+   boolean _totalPlata_A_ok;
+
+
+
+   public Bilant1025(ValidatorImpl validator, DataObjectRoot parent) {
+      super(validator, parent, TAG_COUNT);
+   }
+   
+   public void checkTag(int tag) {
+      startValidation(tag);
+      // The interval 12..12 accepts only month 12.
+      _luna = _validator.nextAttributeInInterval(12,12,"luna",0,1,1); 
+      // The _integerValue and _attributeOK values belong to the last read, so each must be copied
+      // before the next nextAttribute call.
+      _luna_f = _validator._integerValue;
+      _luna_ok = _validator._attributeOK;
+      _an = _validator.nextAttributeInInterval(2012,2100,"an",0,1,1); 
+      _an_f = _validator._integerValue;
+      _an_ok = _validator._attributeOK;
+      // In extract-values mode only luna and an are read. Every other field keeps what
+      // initialization() set (null, 0 or false). ValidatorImpl then moves the flag from 1 to 2.
+      if (_validator._extractValuesFlag == 1) {
+         return;
+      }
+      _cui = _validator.nextAttributeAsCui("cui",1);
+      _cui_ok = _validator._attributeOK;
+      _den = _validator.nextAttribute("den",50,4,0); 
+      _den_ok = _validator._attributeOK;
+      _adresa = _validator.nextAttribute("adresa",200,4,0); 
+      _adresa_ok = _validator._attributeOK;
+      _telefon = _validator.nextAttribute("telefon",15,4,0); 
+      _telefon_ok = _validator._attributeOK;
+      _regCom = _validator.nextAttribute("regCom",18,4,1); 
+      _regCom_ok = _validator._attributeOK;
+      _caen = _validator.nextAttributeInList(_params._coduriCaen,"caen",4,4,1); 
+      _caen_ok = _validator._attributeOK;
+      _bifaMC = _validator.nextAttributeInInterval(0,1,"bifaMC",0,1,1); 
+      _bifaMC_f = _validator._integerValue;
+      _bifaMC_ok = _validator._attributeOK;
+      _bifaDD = _validator.nextAttributeInInterval(0,1,"bifaDD",0,1,1); 
+      _bifaDD_f = _validator._integerValue;
+      _bifaDD_ok = _validator._attributeOK;
+      _tipBIL = _validator.nextAttributeInList(_params._tipBil,"tipBIL",2,4,1); 
+      _tipBIL_ok = _validator._attributeOK;
+      _codTT = _validator.nextAttributeInList(_params._listaCodJud,"codTT",0,1,1); 
+      _codTT_f = _validator._integerValue;
+      _codTT_ok = _validator._attributeOK;
+      _codJJ = _validator.nextAttributeInInterval(DECConst.LONG_0,DECConst.LONG_2,"codJJ",0,1,1); 
+      _codJJ_f = _validator._integerValue;
+      _codJJ_ok = _validator._attributeOK;
+      _codPP = _validator.nextAttributeInList(_params._nomenProp,"codPP",0,1,1); 
+      _codPP_f = _validator._integerValue;
+      _codPP_ok = _validator._attributeOK;
+      _nume_guv = _validator.nextAttribute("nume_guv",75,4,1); 
+      _nume_guv_ok = _validator._attributeOK;
+      _nume_dir = _validator.nextAttribute("nume_dir",75,4,1); 
+      _nume_dir_ok = _validator._attributeOK;
+      _calit_intocmit = _validator.nextAttributeInList(_params._nomenCalit,"calit_intocmit",0,1,0); 
+      _calit_intocmit_f = _validator._integerValue;
+      _calit_intocmit_ok = _validator._attributeOK;
+      _nri_intocmit = _validator.nextAttribute("nri_intocmit",15,4,0); 
+      _nri_intocmit_ok = _validator._attributeOK;
+      // The XML attribute names differ from the field names: den_audi fills _nume_auditor, nr_audi
+      // fills _inreg_auditor and cif_audi fills _cui_auditor.
+      _nume_auditor = _validator.nextAttribute("den_audi",75,4,0); 
+      _nume_auditor_ok = _validator._attributeOK;
+      _inreg_auditor = _validator.nextAttribute("nr_audi",15,4,0); 
+      _inreg_auditor_ok = _validator._attributeOK;
+      _cui_auditor = _validator.nextAttributeAsCui("cif_audi",0);
+      _cui_auditor_ok = _validator._attributeOK;
+      _totalPlata_A = _validator.nextAttributeInInterval(DECConst.M_LONG_15,DECConst.LONG_15,"totalPlata_A",0,1,1); 
+      _totalPlata_A_f = _validator._integerValue;
+      _totalPlata_A_ok = _validator._attributeOK;
+      endValidation(tag);
+   }
+
+   /**
+    * Cross-field rules run after the tag is parsed. R20 compares against F01, so it must run after
+    * F01 has been processed. ValidatorImpl calls it after _F01.finalChecks().
+    */
+   public void aggregation(int tag) {
+      F01 tagF01 = _validator._F01;
+      // If bifaMC is 0, codJJ must equal codTT (R14.1). Otherwise codJJ must be 61 for years
+      // before 2015 and 41 from 2015 on. Both of those cases report R14.2.
+      if (_bifaMC_f == 0) {
+         if (_codJJ_f != _codTT_f) {
+            _validator.addError(1,
+                                "R14.1",
+                                "",
+                                _validator.fillParams("Daca bifa_MC (@0@) = 0 (@1@) atunci codJJ (@2@) = codTT (@3@)",
+                                                      new Object[] {Long.toString(_bifaMC_f),Long.toString(0),Long.toString(_codJJ_f),Long.toString(_codTT_f)}));
+         }
+      }
+      else if (_an_f < 2015) {
+         if (_codJJ_f != 61) {
+            _validator.addError(1,
+                                "R14.2",
+                                "",
+                                _validator.fillParams("Daca bifa_MC (@0@) <> 0 (@1@) atunci codJJ (@2@) = 61 (@3@)",
+                                                      new Object[] {Long.toString(_bifaMC_f),Long.toString(0),Long.toString(_codJJ_f),Long.toString(61)}));
+         }
+      }
+      else {
+         if (_codJJ_f != 41) {
+            _validator.addError(1,
+                                "R14.2",
+                                "",
+                                _validator.fillParams("Daca bifa_MC (@0@) <> 0 (@1@) atunci codJJ (@2@) = 41 (@3@)",
+                                                      new Object[] {Long.toString(_bifaMC_f),Long.toString(0),Long.toString(_codJJ_f),Long.toString(41)}));
+         }
+      }
+      // The control total in the header must match F01's _F01_0712_f exactly.
+      if (_totalPlata_A_f != tagF01._F01_0712_f) {
+         _validator.addError(1,
+                             "R20",
+                             "",
+                             _validator.fillParams("totalPlata_A (@0@) = F01_0712 (@1@)",
+                                                   new Object[] {Long.toString(_totalPlata_A_f),Long.toString(tagF01._F01_0712_f)}));
+      }
+   }
+
+   /**
+    * Resets every field to null, 0 or false. The object is reused across documents, so without
+    * this, values from a previous declaration would survive, for example in fields skipped in
+    * extract mode.
+    */
+   public void initialization() {
+      _luna = null;
+      _luna_f = 0;
+      _luna_ok = false;
+      _an = null;
+      _an_f = 0;
+      _an_ok = false;
+      _cui = null;
+      _cui_ok = false;
+      _den = null;
+      _den_ok = false;
+      _adresa = null;
+      _adresa_ok = false;
+      _telefon = null;
+      _telefon_ok = false;
+      _regCom = null;
+      _regCom_ok = false;
+      _caen = null;
+      _caen_ok = false;
+      _bifaMC = null;
+      _bifaMC_f = 0;
+      _bifaMC_ok = false;
+      _bifaDD = null;
+      _bifaDD_f = 0;
+      _bifaDD_ok = false;
+      _tipBIL = null;
+      _tipBIL_ok = false;
+      _codTT = null;
+      _codTT_f = 0;
+      _codTT_ok = false;
+      _codJJ = null;
+      _codJJ_f = 0;
+      _codJJ_ok = false;
+      _codPP = null;
+      _codPP_f = 0;
+      _codPP_ok = false;
+      _nume_guv = null;
+      _nume_guv_ok = false;
+      _nume_dir = null;
+      _nume_dir_ok = false;
+      _calit_intocmit = null;
+      _calit_intocmit_f = 0;
+      _calit_intocmit_ok = false;
+      _nri_intocmit = null;
+      _nri_intocmit_ok = false;
+      _nume_auditor = null;
+      _nume_auditor_ok = false;
+      _inreg_auditor = null;
+      _inreg_auditor_ok = false;
+      _cui_auditor = null;
+      _cui_auditor_ok = false;
+      _totalPlata_A = null;
+      _totalPlata_A_f = 0;
+      _totalPlata_A_ok = false;
+   }
+}
