@@ -38,7 +38,7 @@ public class ValidatorImpl extends DECValidatorRoot {
             startStart(ID_F01, ID_BILANT1025),
             startEnd(ID_F02, ID_F01),
             endEnd(ID_BILANT1025, ID_F02),
-            endStart(ID_F01, ID_BILANT1025),
+            endStart(ID_F01, ID_F01),
             endStart(ID_F02, ID_F02)
     };
 
