@@ -48,6 +48,10 @@ class LoadTest {
          settings.store(out, null);
       }
       System.setProperty("dec.config", _dir.resolve("dec.properties").toString());
+      emptyTables();
+   }
+
+   private static void emptyTables() throws Exception {
       sql("delete from f01");
       sql("delete from bilant1025");
    }
@@ -110,8 +114,7 @@ class LoadTest {
          assertEquals("zip 1234507", Files.readString(file("bilantPath" + archives[version], "S1025/74/" + id + ".zip")));
          assertTrue(Files.exists(file("sursaaixPath", "1234507.pdf")));
          assertFalse(Files.exists(file("sursaZipPath", "07/1234507.zip")));
-         sql("delete from f01");
-         sql("delete from bilant1025");
+         emptyTables();
       }
    }
 
