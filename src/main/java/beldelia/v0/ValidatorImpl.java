@@ -252,16 +252,13 @@ public class ValidatorImpl extends DECValidatorRoot {
      * in their error.
      */
     private String copyFile(String sourceFileName, String destFileName) {
-        try {
-            java.io.FileInputStream fis = new java.io.FileInputStream(sourceFileName);
-            java.io.FileOutputStream fos = new java.io.FileOutputStream(destFileName);
+        try (java.io.FileInputStream fis = new java.io.FileInputStream(sourceFileName);
+             java.io.FileOutputStream fos = new java.io.FileOutputStream(destFileName)) {
             byte[] bytes = new byte[1024];
             int len = 0;
             while ((len = fis.read(bytes)) != -1) {
                 fos.write(bytes, 0, len);
             }
-            fis.close();
-            fos.close();
         } catch (Throwable e) {
             return e.toString();
         }

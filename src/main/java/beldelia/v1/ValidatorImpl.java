@@ -267,16 +267,13 @@ public class ValidatorImpl extends DECValidatorRoot {
 	 * Returns null on success, otherwise the text of the Throwable that was thrown.
 	 */
 	private String copyFile(String srcPath, String destPath) {
-	    try {
-	        FileInputStream in = new FileInputStream(srcPath);
-	        FileOutputStream out = new FileOutputStream(destPath);
+	    try (FileInputStream in = new FileInputStream(srcPath);
+	         FileOutputStream out = new FileOutputStream(destPath)) {
 	        byte[] buf = new byte[1024];
 	        int len;
 	        while ((len = in.read(buf)) != -1) {
 	            out.write(buf, 0, len);
 	        }
-	        in.close();
-	        out.close();
 	        return null; // success
 	    } catch (Throwable t) {
 	        return t.toString();

@@ -324,16 +324,13 @@ public class ValidatorImpl extends DECValidatorRoot {
     * copy error.
     */
    private String copyFile(String path1,String path2) {
-      try {
-         FileInputStream fileInputStream = new FileInputStream(path1);
-         FileOutputStream fileOutputStream = new FileOutputStream(path2);
+      try (FileInputStream fileInputStream = new FileInputStream(path1);
+           FileOutputStream fileOutputStream = new FileOutputStream(path2)) {
          byte[] b = new byte[1024];
          int noOfBytes = 0;
          while ((noOfBytes = fileInputStream.read(b)) != -1) {
             fileOutputStream.write(b, 0, noOfBytes);
          }
-         fileInputStream.close();
-         fileOutputStream.close();
          return null;
       }
       catch(Throwable ex) {
