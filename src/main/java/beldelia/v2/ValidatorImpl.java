@@ -160,12 +160,13 @@ public class ValidatorImpl extends DECValidatorRoot {
    
    public int validareEndTag(int idTag) {
       String path;
-      String pathZip = null;
+      String bilantId = null;
       String newPath;
       String sursaZipPath;
       String destZipPath;
+      String destPdfPath;
       String resp;
-      long luni;
+      long decId;
       String pathCui;
       String bilantPath;
       String bilantpdfPath;
@@ -182,16 +183,16 @@ public class ValidatorImpl extends DECValidatorRoot {
             _dbObj.insertF01(_F01);
          }
          if (_writeDB) {
-            pathZip = _dbObj.validariFinale();
+            bilantId = _dbObj.validariFinale();
          }
          if (_writeDB) {
          
             // copiere PDF
-            luni = _info._decId;
+            decId = _info._decId;
             // The last two characters of the CUI name a subdirectory, so cui must be non-null and
             // at least two characters long here.
             pathCui = _Bilant1025._cui.substring(_Bilant1025._cui.length() - 2); 
-            path = Params.establishPath(Params.getProperty("sursaaixPath"),luni,".pdf");
+            path = Params.establishPath(Params.getProperty("sursaaixPath"),decId,".pdf");
             // The property name is one year ahead of the declaration year: 2012 maps to _2013,
             // 2013 to _2014, and both 2014 and 2015 to _2015. Other years use the unsuffixed
             // property.
@@ -210,10 +211,10 @@ public class ValidatorImpl extends DECValidatorRoot {
                bilantpdfPath = "bilantpdfPath";
                break;
             }
-            sursaZipPath = Params.getProperty(bilantpdfPath);
-            sursaZipPath = padPath(sursaZipPath) + "s1025".toUpperCase();
-            pathCui = padPath(padPath(padPath(sursaZipPath) + pathCui));
-            newPath = Params.establishPath(pathCui,0,null) + pathZip + ".pdf";
+            destPdfPath = Params.getProperty(bilantpdfPath);
+            destPdfPath = padPath(destPdfPath) + "s1025".toUpperCase();
+            pathCui = padPath(padPath(padPath(destPdfPath) + pathCui));
+            newPath = Params.establishPath(pathCui,0,null) + bilantId + ".pdf";
             // If a path is missing or the source PDF does not exist, a level 3 error is raised and
             // neither file is copied.
             if (path == null || !new File(path).exists() || newPath == null) {
@@ -239,13 +240,13 @@ public class ValidatorImpl extends DECValidatorRoot {
                else {
                   // copiere ZIP
                   path = newPath;
-                  luni = _info._decId;
+                  decId = _info._decId;
                   pathCui = _Bilant1025._cui.substring(_Bilant1025._cui.length() - 2); 
                   sursaZipPath = Params.getProperty("sursaZipPath");
-                  // The folder is luni % 100 padded to two digits. For example, _decId 1234507
+                  // The folder is decId % 100 padded to two digits. For example, _decId 1234507
                   // gives folder "07".
-                  sursaZipPath = padPath(padPath(sursaZipPath) + (luni % 100 < 10 ? "0" : "") + Long.toString(luni % 100));
-                  sursaZipPath = Params.establishPath(sursaZipPath,luni,".zip");
+                  sursaZipPath = padPath(padPath(sursaZipPath) + (decId % 100 < 10 ? "0" : "") + Long.toString(decId % 100));
+                  sursaZipPath = Params.establishPath(sursaZipPath,decId,".zip");
                   switch ((int)_Bilant1025._an_f) {
                   case 2012:
                      bilantPath = "bilantPath_2013";
@@ -264,7 +265,7 @@ public class ValidatorImpl extends DECValidatorRoot {
                   destZipPath = Params.getProperty(bilantPath);
                   destZipPath = padPath(destZipPath) + "s1025".toUpperCase();
                   pathCui = padPath(padPath(padPath(destZipPath) + pathCui));
-                  newPath = Params.establishPath(pathCui,0,null) + pathZip + ".zip";
+                  newPath = Params.establishPath(pathCui,0,null) + bilantId + ".zip";
                   if (sursaZipPath == null || !new File(sursaZipPath).exists() || newPath == null) {
                      addError(3,
                               "",
@@ -341,7 +342,7 @@ public class ValidatorImpl extends DECValidatorRoot {
    /**
     * Requires getDbAccess to have been called; otherwise _dbObj is null.
     */
-   protected void endDeclaratie(int idTag) {
-      _dbObj.endDeclaratie(idTag);
+   protected void endDeclaratie(int errors) {
+      _dbObj.endDeclaratie(errors);
    }
 }
