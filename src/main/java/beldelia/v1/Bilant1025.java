@@ -174,7 +174,7 @@ public class Bilant1025  extends DataObjectRoot  {
 	aggregation(int tagInstance) {
 		// Cross-field rules between this tag and F01. This must run after F01 has been parsed,
 		// since it reads F01 values.
-		F01 F01 = _validator._F01;
+		F01 tagF01 = _validator._F01;
 		// R14: with bifaMC equal to 0, codJJ must match codTT. Otherwise codJJ must be exactly 61.
 		if ( _bifaMC_f == 0L) {
 			if ( _codJJ_f != _codTT_f)
@@ -185,8 +185,8 @@ public class Bilant1025  extends DataObjectRoot  {
 		}
 		
 		// R20: the control sum totalPlata_A must equal F01 row 0712.
-		if ( _totalPlata_A_f != F01._F01_0712_f)
-			_validator.addError(1,"R20","",_validator.fillParams("totalPlata_A (@0@) = F01_0712 (@1@)", new Object[]{Long.toString(_totalPlata_A_f),Long.toString(F01._F01_0712_f)}));
+		if ( _totalPlata_A_f != tagF01._F01_0712_f)
+			_validator.addError(1,"R20","",_validator.fillParams("totalPlata_A (@0@) = F01_0712 (@1@)", new Object[]{Long.toString(_totalPlata_A_f),Long.toString(tagF01._F01_0712_f)}));
 	}
 
 

@@ -44,11 +44,11 @@ public abstract class DataObjectRoot {
 	protected
 	void
 	endValidation(int tagInstance) {
-		Object o = _validator.finalizeAttribCheck();
+		Object attribList = _validator.finalizeAttribCheck();
 		// A null result leaves the slot's earlier list in place.
-		if (o == null)
+		if (attribList == null)
 			return;
-		_attribFullList[tagInstance] = o;
+		_attribFullList[tagInstance] = attribList;
 	}
 
 	

@@ -65,11 +65,10 @@ public class ValidatorImpl extends DECValidatorRoot {
 	}
 		
 	public void finalizareDocument(Info info) {
-		Parameters.Nomen n = new Parameters.Nomen();
-		String s;
+		Parameters.Nomen nomen = new Parameters.Nomen();
+		String valoare;
 
-		int i;
-		String s1;
+		int poz;
 		
 	
 			// When a DB access object exists, info is not filled here.
@@ -93,17 +92,17 @@ public class ValidatorImpl extends DECValidatorRoot {
 			info._prenumeDeclar = adjustString(_Bilant1025._nume_dir);
 			
 			
-			n._code = (int)_Bilant1025._calit_intocmit_f;
+			nomen._code = (int)_Bilant1025._calit_intocmit_f;
 			// binarySearch needs _nomenCalits sorted in the order Nomen compares by. On a miss
 			// only the code is shown. On a hit the text is the code, " - ", and the name, as in "3
 			// - name".
-			i = Arrays.binarySearch(_Bilant1025._params._nomenCalits,n);
-			if (i < 0)
-				s = Long.toString(_Bilant1025._calit_intocmit_f);
+			poz = Arrays.binarySearch(_Bilant1025._params._nomenCalits,nomen);
+			if (poz < 0)
+				valoare = Long.toString(_Bilant1025._calit_intocmit_f);
 			else
-				s = Long.toString(_Bilant1025._calit_intocmit_f) + " - " + _Bilant1025._params._nomenCalits[i]._name;
+				valoare = Long.toString(_Bilant1025._calit_intocmit_f) + " - " + _Bilant1025._params._nomenCalits[poz]._name;
 			
-			info._functieDeclar = adjustString(s);
+			info._functieDeclar = adjustString(valoare);
 			info._sumaControl = adjustString(_Bilant1025._totalPlata_A);
 			
 			info.setValue("regCom",adjustString(_Bilant1025._regCom));
@@ -114,15 +113,15 @@ public class ValidatorImpl extends DECValidatorRoot {
 			info.setValue("codPP",adjustString(_Bilant1025._codPP));
 			info.setValue("nri_intocmit",adjustString(_Bilant1025._nri_intocmit));
 			
-			n._code = (int)_Bilant1025._codPP_f;
-			i = Arrays.binarySearch(_Bilant1025._params._nomenProps,n);
-			if (i < 0)
-				s1 = Long.toString(_Bilant1025._codPP_f);
+			nomen._code = (int)_Bilant1025._codPP_f;
+			poz = Arrays.binarySearch(_Bilant1025._params._nomenProps,nomen);
+			if (poz < 0)
+				valoare = Long.toString(_Bilant1025._codPP_f);
 			else
-				s1 = Long.toString(_Bilant1025._codPP_f) + " - " + _Bilant1025._params._nomenProps[i]._name;
+				valoare = Long.toString(_Bilant1025._codPP_f) + " - " + _Bilant1025._params._nomenProps[poz]._name;
 		
 			// Replaces the plain codPP stored above with the code plus its name.
-			info.setValue("codPP",adjustString(s1));
+			info.setValue("codPP",adjustString(valoare));
 			
 			info.setValue("total_pasiv", adjustString(Long.toString(_F01._total_pasiv)));
 			info.setValue("profit_pierdere", adjustString(Long.toString(_F01._profit_pierdere)));
@@ -282,8 +281,8 @@ public class ValidatorImpl extends DECValidatorRoot {
 	
 	protected
 	void
-	endDeclaratie(int nrPag) {
+	endDeclaratie(int errors) {
 		// Requires getDbAccess() to have run, since _dbObj is set only there.
-		_dbObj.endDeclaratie(nrPag);
+		_dbObj.endDeclaratie(errors);
 	}
 }
