@@ -63,7 +63,7 @@ public class ValidatorImpl extends DECValidatorRoot {
     }
 
     public void finalizareDocument(Info info) {
-        String idxCalit;
+        String valoare;
         Parameters.Nomen searchKey = new Parameters.Nomen();
 
         // Once getDbAccess has created the database object, info is not filled here.
@@ -88,8 +88,8 @@ public class ValidatorImpl extends DECValidatorRoot {
         searchKey._code = (int)_Bilant1025._calit_intocmit_f;
         // binarySearch needs _nomenCalits sorted in Nomen's order. A negative result means the
         // code is unknown and only the number is shown. A known code 3 named N gives "3 - N".
-        idxCalit = Arrays.binarySearch(_Bilant1025._params._nomenCalits, searchKey) < 0 ? Long.toString(_Bilant1025._calit_intocmit_f) : Long.toString(_Bilant1025._calit_intocmit_f) + " - " + _Bilant1025._params._nomenCalits[Arrays.binarySearch(_Bilant1025._params._nomenCalits, searchKey)]._name;
-        info._functieDeclar = adjustString(idxCalit);
+        valoare = Arrays.binarySearch(_Bilant1025._params._nomenCalits, searchKey) < 0 ? Long.toString(_Bilant1025._calit_intocmit_f) : Long.toString(_Bilant1025._calit_intocmit_f) + " - " + _Bilant1025._params._nomenCalits[Arrays.binarySearch(_Bilant1025._params._nomenCalits, searchKey)]._name;
+        info._functieDeclar = adjustString(valoare);
         info._sumaControl = adjustString(_Bilant1025._totalPlata_A);
 
         info.setValue("regCom", adjustString(_Bilant1025._regCom));
@@ -100,8 +100,8 @@ public class ValidatorImpl extends DECValidatorRoot {
         info.setValue("codPP", adjustString(_Bilant1025._codPP));
         info.setValue("nri_intocmit", adjustString(_Bilant1025._nri_intocmit));
         searchKey._code = (int)_Bilant1025._codPP_f;
-        idxCalit = Arrays.binarySearch(_Bilant1025._params._nomenProps, searchKey) < 0 ? Long.toString(_Bilant1025._codPP_f) : Long.toString(_Bilant1025._codPP_f) + " - " + _Bilant1025._params._nomenProps[Arrays.binarySearch(_Bilant1025._params._nomenProps, searchKey)]._name;
-        info.setValue("codPP", adjustString(idxCalit));
+        valoare = Arrays.binarySearch(_Bilant1025._params._nomenProps, searchKey) < 0 ? Long.toString(_Bilant1025._codPP_f) : Long.toString(_Bilant1025._codPP_f) + " - " + _Bilant1025._params._nomenProps[Arrays.binarySearch(_Bilant1025._params._nomenProps, searchKey)]._name;
+        info.setValue("codPP", adjustString(valoare));
         info.setValue("total_pasiv", adjustString(Long.toString(_F01._total_pasiv)));
         info.setValue("profit_pierdere", adjustString(Long.toString(_F01._profit_pierdere)));
     }
@@ -166,10 +166,10 @@ public class ValidatorImpl extends DECValidatorRoot {
                         0, null
                     ) + bilantId + ".pdf";
 
-                    if (sourceFileName != null && new java.io.File(sourceFileName).exists() && destFileName != null) {
+                    if (sourceFileName != null && new File(sourceFileName).exists() && destFileName != null) {
                         // An existing destination is deleted first so the copy replaces it.
-                        if (new java.io.File(destFileName).exists())
-                            new java.io.File(destFileName).delete();
+                        if (new File(destFileName).exists())
+                            new File(destFileName).delete();
                         String errMsg = copyFile(sourceFileName, destFileName);
                         if (errMsg != null) {
                             addError(3, "", "", fillParams(
@@ -190,9 +190,9 @@ public class ValidatorImpl extends DECValidatorRoot {
                                 padPath(padPath(padPath(Params.getProperty("bilantPath")) + "s1025".toUpperCase()) + lastTwoCharacters),
                                 0, null
                             ) + bilantId + ".zip";
-                            if (sourceFileName != null && new java.io.File(sourceFileName).exists() && destFileName != null) {
-                                if (new java.io.File(destFileName).exists())
-                                    new java.io.File(destFileName).delete();
+                            if (sourceFileName != null && new File(sourceFileName).exists() && destFileName != null) {
+                                if (new File(destFileName).exists())
+                                    new File(destFileName).delete();
                                 errMsg = copyFile(sourceFileName, destFileName);
                                 if (errMsg != null) {
                                     addError(3, "", "", fillParams(
@@ -201,11 +201,11 @@ public class ValidatorImpl extends DECValidatorRoot {
                                     ), 3);
                                     // The PDF copied above is removed so it is not left without
                                     // its ZIP.
-                                    new java.io.File(destFileNamePDF).delete();
+                                    new File(destFileNamePDF).delete();
                                 } else {
                                     // Only the source ZIP is deleted, and only after a successful
                                     // copy. The source PDF is kept.
-                                    new java.io.File(sourceFileName).delete();
+                                    new File(sourceFileName).delete();
                                 }
                             } else {
                                 addError(3, "", "", fillParams(
@@ -213,7 +213,7 @@ public class ValidatorImpl extends DECValidatorRoot {
                                     new Object[] { sourceFileName, destFileName }
                                 ), 3);
                                 // Removes the copied PDF because its ZIP could not be located.
-                                new java.io.File(destFileNamePDF).delete();
+                                new File(destFileNamePDF).delete();
                             }
                         }
                     } else {
@@ -243,7 +243,7 @@ public class ValidatorImpl extends DECValidatorRoot {
      */
     private static String padPath(String path) {
         if (path != null && (!path.endsWith("/") && !path.endsWith("\\")))
-            path += java.io.File.separator;
+            path += File.separator;
         return path;
     }
 
@@ -252,8 +252,8 @@ public class ValidatorImpl extends DECValidatorRoot {
      * in their error.
      */
     private String copyFile(String sourceFileName, String destFileName) {
-        try (java.io.FileInputStream fis = new java.io.FileInputStream(sourceFileName);
-             java.io.FileOutputStream fos = new java.io.FileOutputStream(destFileName)) {
+        try (FileInputStream fis = new FileInputStream(sourceFileName);
+             FileOutputStream fos = new FileOutputStream(destFileName)) {
             byte[] bytes = new byte[1024];
             int len = 0;
             while ((len = fis.read(bytes)) != -1) {
@@ -269,7 +269,7 @@ public class ValidatorImpl extends DECValidatorRoot {
     /**
      * Uses the database object, which exists only after getDbAccess has run.
      */
-    protected void endDeclaratie(int idx) {
-        _dbObj.endDeclaratie(idx);
+    protected void endDeclaratie(int errors) {
+        _dbObj.endDeclaratie(errors);
     }
 }
